@@ -429,7 +429,7 @@ public class StdRpt1 {
 		
     if ( ! (mode.equalsIgnoreCase( VALUE_SPEECH ) || mode.equalsIgnoreCase( VALUE_DTMF) || mode.equalsIgnoreCase( VALUE_NA) )){
       data.addToLog ( VALUE_WARNING,"Mode is set to:" + mode + " : Mode can be only one of speech voice dtmf or NA. Set to NA instead.");
-      mode = VALUE_DTMF;
+      mode = VALUE_NA;
     }
 		
   					

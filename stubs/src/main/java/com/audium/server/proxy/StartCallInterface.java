@@ -1,0 +1,9 @@
+/* Stand-in for the application server's API, so that the toolkit builds and runs without the server. */
+package com.audium.server.proxy;
+
+import com.audium.server.session.CallStartAPI;
+
+public interface StartCallInterface {
+
+	void onStartCall(CallStartAPI callStartAPI);
+}
