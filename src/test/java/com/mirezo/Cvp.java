@@ -1,5 +1,10 @@
 package com.mirezo;
 
+import com.audium.server.global.ApplicationAPI;
+import com.audium.server.session.CallStartAPI;
+import com.audium.server.session.ElementAPI;
+import com.mirezo.cvpvxml.app.appstartend.ApplicationStart;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URI;
@@ -9,6 +14,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Hashtable;
+
+import standin.VxmlServer;
 
 /** Test helpers: files where the code looks for them, settings as the server hands them, printed output. */
 public final class Cvp {
@@ -31,6 +38,41 @@ public final class Cvp {
 		Path p = HOME.resolve(name);
 		Files.write(p, text.getBytes(StandardCharsets.UTF_8));
 		return p.toString();
+	}
+
+	/**
+	 * Writes the global configuration, the transfer table and the TTS translation table that the
+	 * component tests share, and starts a call of a new application appName (its own
+	 * AppConfig_appName.xml, where written, is merged in) through callStartClass.
+	 */
+	public static CallStartAPI call(String appName, String callStartClass, String... session) throws Exception {
+		config("GlobalAppConfig.xml", "<ApplicationConfiguration>"
+				+ "<Settings1>" + entries("s_One", "global1", "s_Keep", "fromConfig") + "</Settings1>"
+				+ "<Settings2>" + entries("s_Two", "global2",
+						"s_TransferTableConfigFile", file("routing.xml", "<TransferTable>"
+								+ "<TransferLabel key1='Sales' A='5000' AT='ICMRoute' a1='sales queue'/>"
+								+ "<TransferLabel key1='Support' key3='es' A='6001' AT='Transfer'/></TransferTable>"),
+						"s_TranslationTableConfigFile", file("translations.xml", "<TTSTranslationTable><AccountType>"
+								+ entries("CHK", "checking") + "</AccountType></TTSTranslationTable>"))
+				+ "</Settings2>"
+				+ "<properties><CallStart>" + entries("CallStartClassList", "") + "</CallStart></properties>"
+				+ "</ApplicationConfiguration>");
+		HashMap<String, Object> incoming = new HashMap<String, Object>();
+		for (int i = 0; i < session.length; i += 2) {
+			incoming.put(session[i], session[i + 1]);
+		}
+		ApplicationAPI app = VxmlServer.startApplication(appName, ApplicationStart.class.getName());
+		return VxmlServer.startCall(app, callStartClass, incoming);
+	}
+
+	/** Runs one element of the call with settings from name, value, name, value... and returns its data. */
+	public static ElementAPI run(CallStartAPI call, String name, Class<?> element, String... settings) throws Exception {
+		return VxmlServer.runElement(call, name, element.getName(), settings(settings), new Hashtable<String, String>());
+	}
+
+	/** The exit state of the element that ran last. */
+	public static String exit(CallStartAPI call) {
+		return call.getExitStateHistory().lastElement();
 	}
 
 	/** <entry> pairs for ConfigurationFileMin.getHashMap, from key, value, key, value... */
