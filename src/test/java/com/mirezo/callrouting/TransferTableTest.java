@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.mirezo.Cvp;
 
+import java.util.HashMap;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +48,33 @@ class TransferTableTest {
 		assertEquals("3", TransferTable.getRoutingAttribute("x", "VIP", null, tt).action);
 		assertNull(TransferTable.getRoutingAttribute("Sales", "VIP", "", "no table here"));
 		assertNull(TransferTable.getRoutingAttribute("Sales", "VIP", "", null));
+	}
+
+	/** An object that keeps its table in a field named transfertable, keyed key1:--:key2. */
+	public static class Table {
+		public HashMap<String, Object> transfertable = new HashMap<String, Object>();
+
+		void put(String key, String action) {
+			Action a = new Action();
+			a.action = action;
+			a.actionType = "T";
+			transfertable.put(key, a);
+		}
+	}
+
+	@Test
+	void getAction1FallsBackInOrder() {
+		Table t = new Table();
+		t.put("sales:--:vip", "1");
+		t.put("default:--:vip", "2");
+		t.put("sales", "3");
+		assertEquals("[Action=1, ActionType=T]", TransferTable.getAction1(" SALES", "Vip ", t).toString());
+		assertEquals("2", TransferTable.getAction1("other", "vip", t).action);
+		assertEquals("3", TransferTable.getAction1("sales", null, t).action);
+		assertNull(TransferTable.getAction1("other", "gold", t));
+		t.put("default", "4");
+		assertEquals("4", TransferTable.getAction1("other", "gold", t).action);
+		assertNull(TransferTable.getAction1("sales", "vip", null));
 	}
 
 	@Test

@@ -53,14 +53,6 @@ public class ApplicationAPI {
 		return globalData.get(name);
 	}
 
-	public void setGlobalData(String name, Object value) {
-		if (value == null) {
-			globalData.remove(name);
-		} else {
-			globalData.put(name, value);
-		}
-	}
-
 	public String[] getGlobalDataNames() {
 		return globalData.keySet().toArray(new String[0]);
 	}
