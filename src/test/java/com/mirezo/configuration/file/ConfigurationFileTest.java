@@ -29,7 +29,7 @@ class ConfigurationFileTest {
 		RoutingAttribute ra = new RoutingAttribute();
 		ra.action = "5000";
 		ra.attribute3 = "three";
-		String f = Cvp.HOME.resolve("labels.xml").toString();
+		String f = Cvp.file("labels.xml", "");
 		assertTrue(file().writeFile(f, ra));
 		assertTrue(new String(Files.readAllBytes(Paths.get(f)), "UTF-8").contains("<label action=\"5000\">"));
 
