@@ -251,8 +251,8 @@ public class StdRpt_CallerInput extends ActionElementBase implements ElementInte
 								try {
 									inputMode = actionElementData.getElementData(lastElementName,"confidence");
 									// "1.0" truncates to 1 and becomes dtmf, while "0.85"
-									// truncates to 0 and the raw confidence string is reported as
-									// the input mode. A missing or non-numeric confidence throws,
+									// truncates to 0 and the raw confidence string is passed on as
+									// the input mode, which callerInput reports as NA. A missing or non-numeric confidence throws,
 									// the exception is ignored, and input mode stays that raw
 									// value or null.
 									int notNum = (int)Float.parseFloat(inputMode);
