@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.audium.server.session.CallStartAPI;
 import com.audium.server.session.ElementAPI;
 import com.mirezo.Cvp;
+import com.mirezo.callrouting.TransferTable;
 import com.mirezo.cvpvxml.actionelement.AppSettings;
 import com.mirezo.cvpvxml.actionelement.GetHTTPResourceAttributes;
 import com.mirezo.cvpvxml.actionelement.GetRoutingAttribute;
@@ -79,9 +80,14 @@ class ActionElementsTest {
 		assertEquals("5000", e.getAllElementData().get("A"));
 		assertEquals("sales queue", e.getAllElementData().get("attribute1"));
 
-		e = Cvp.run(call, "Route_02", GetRoutingAttribute.class, "key1", "Billing");
+		e = Cvp.run(call, "Route_02", GetRoutingAttribute.class, "key1", "Billing", "TransferTableName", "_$TransferTable");
 		assertEquals("ERROR", Cvp.exit(call));
 		assertEquals("Undef", e.getAllElementData().get("A"));
+
+		call.getApplicationAPI().setApplicationData("_$SpareTable", TransferTable.loadTransferTable(
+				Cvp.file("spare.xml", "<TransferTable><TransferLabel key1='Sales' A='7000' AT='ICMRoute'/></TransferTable>"), null));
+		e = Cvp.run(call, "Route_03", GetRoutingAttribute.class, "key1", "Sales", "TransferTableName", "_$SpareTable");
+		assertEquals("7000", e.getAllElementData().get("A"));
 
 		Cvp.run(call, "Map_01", MappingTable.class, "key1", "Support", "key3", "ES");
 		assertEquals("SUCCESS", Cvp.exit(call));

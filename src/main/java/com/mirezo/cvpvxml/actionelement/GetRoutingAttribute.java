@@ -165,8 +165,8 @@ public class GetRoutingAttribute extends DecisionElementBase implements ElementI
 			eea.setElementData("attribute9", "");
 			eea.setElementData("attribute10", "");
 
-			// The routing table is taken from the application data
-			Object transferObject = eea.getApplicationAPI().getApplicationData("_$TransferTable");
+			// The routing table is taken from the application data under the TransferTableName setting
+			Object transferObject = eea.getApplicationAPI().getApplicationData(TransferTableName);
 			RoutingAttribute routingAttribute = TransferTable.getRoutingAttribute(key1, key2, key3, transferObject);
 
 			// Not-found is reported as ERROR here, unlike MappingTable, which has a separate
