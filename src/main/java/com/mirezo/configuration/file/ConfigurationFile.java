@@ -73,9 +73,11 @@ public class ConfigurationFile
 			xstream.setClassLoader(cl);
 	}
 	
+	// XStream reads only the classes it is told to allow: the classes given aliases here.
 	public void setAlias(Class<?> cz, String name)
 	{
 		xstream.alias(name, cz);
+		xstream.allowTypes(new Class[] { cz });
 	}
 
 	public void useAttributeFor(Class<?> cz, String field)
@@ -192,6 +194,7 @@ public class ConfigurationFile
         	catch (Exception e1)
 			{
         		e1.printStackTrace();
+        		return false;
 			}
         }
         
@@ -221,7 +224,7 @@ public class ConfigurationFile
 			XPathFactory factory = XPathFactory.newInstance();
 			XPath xp = factory.newXPath();
 		
-			NodeList nodes = (NodeList) xp.evaluate(expr, is, XPathConstants.NODESET);
+			NodeList nodes = (NodeList) xp.evaluate(expr, ConfigurationFileMin.parse(is), XPathConstants.NODESET);
 			return nodes;
 		}
 		finally

@@ -52,15 +52,41 @@ public class ConfigurationFileMin
 	public NodeList filterNode(String expr, String filename) throws XPathExpressionException, IOException
 	{
 		FileInputStream fis = new FileInputStream(filename);
+		try
+		{
+			// There should exist a Schema to validate the file against...
+			InputSource is =  new InputSource(fis);
+			XPathFactory factory = XPathFactory.newInstance();
+			XPath xp = factory.newXPath();
+		
+			NodeList nodes = (NodeList) xp.evaluate(expr, parse(is), XPathConstants.NODESET);
+			return nodes;
+		}
+		finally
+		{
+			fis.close();
+		}
+	}
 
-		// There should exist a Schema to validate the file against...
-		InputSource is =  new InputSource(fis);
-		XPathFactory factory = XPathFactory.newInstance();
-		XPath xp = factory.newXPath();
-	
-		NodeList nodes = (NodeList) xp.evaluate(expr, is, XPathConstants.NODESET);
-		fis.close();
-		return nodes;
+	/**
+	 * Parses the document that filterNode searches, as XPath would, but resolves no external
+	 * entity and loads no external DTD. A failure comes as XPath's own would.
+	 */
+	static Document parse(InputSource is) throws XPathExpressionException
+	{
+		try
+		{
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return factory.newDocumentBuilder().parse(is);
+		}
+		catch (Exception e)
+		{
+			throw new XPathExpressionException(e);
+		}
 	}
 	
 	public String getText(Node n) throws Exception
@@ -115,9 +141,10 @@ public class ConfigurationFileMin
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		// Do not resolve external entities
+		// Do not resolve external entities, nor load an external DTD
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc  = builder.parse(fileName);
 		doc.normalize();

@@ -1,10 +1,12 @@
 package com.mirezo.configuration.file;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mirezo.Cvp;
 import com.mirezo.callrouting.RoutingAttribute;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,6 +37,8 @@ class ConfigurationFileTest {
 
 		RoutingAttribute back = (RoutingAttribute) file().readFile(f);
 		assertEquals(ra.toString(), back.toString());
+		String other = Cvp.file("other.xml", "<labels><com.mirezo.callrouting.Action/></labels>");
+		assertThrows(ForbiddenClassException.class, () -> file().readFile(other), "only the classes given aliases are read");
 
 		NodeList nodes = file().filterNode("//label/@action", f);
 		assertEquals(1, nodes.getLength());
