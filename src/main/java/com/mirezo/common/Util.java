@@ -408,19 +408,25 @@ public class Util
            return null;
        }
        
+       // Strings, boxed numbers, booleans and characters cannot change, so they are kept as they are.
+       if(o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character)
+       {
+           return (T)o;
+       }
+       
        String className = o.getClass().getName();
        
        Class<T> theClass = (Class<T>) Class.forName(className);
        T t = (T)theClass.newInstance();
        
-       // If the source was already visited, fieldMapper returns without copying, so t stays a
-       // fresh default instance. The same object reached twice, or two objects that are equal by
-       // equals(), yields an empty copy the second time.
+       // If the source is being copied further up (a loop back), fieldMapper returns without
+       // copying, so t stays a fresh default instance. Visited holds only the objects being copied
+       // up this path: the source is taken out again below once its copy is done.
+       boolean visiting = !visited.contains(o);
        fieldMapper(t, o , visited);
        
        // After the shallow copy, t's fields point at the source's own objects. An ArrayList found
-       // here is the source's list, so the element replacement below changes the source's list
-       // too.
+       // here is replaced with t's own copy of it before its elements are replaced.
        Field [] fields = t.getClass().getFields();
        
        for(int i=0;i<fields.length;i++)
@@ -437,11 +443,17 @@ public class Util
                {
                    //property is of type ArrayList, get all objects in the array
                    ArrayList list = (ArrayList)fields[i].get(t);
+                   if(!Modifier.isFinal(fields[i].getModifiers()))
+                   {
+                       list = new ArrayList(list);
+                       fields[i].set(t, list);
+                   }
                    for(int j=0;j<list.size();j++)
                    {
                        Object item = list.get(j);
-                       // Each element is rebuilt via Class.forName and newInstance, so its class
-                       // needs a public no-arg constructor or the whole cast fails.
+                       // Each element other than a string, number, boolean or character is rebuilt
+                       // via Class.forName and newInstance, so its class needs a public no-arg
+                       // constructor or the whole cast fails.
                        Object mappedItem = CLCast(item, visited, depth+1);
                        list.set(j, mappedItem);
                    }
@@ -453,6 +465,10 @@ public class Util
                }
            }
             
+       }
+       if(visiting)
+       {
+           visited.remove(o);
        }
        return t;
     }
@@ -556,7 +572,7 @@ public class Util
      * @param timeZone The new timezone to which you want to convert this date
      * @return
      */
-    public static String formatDateTime (Date dt, String timeZone, boolean showMillisecond)
+    public static synchronized String formatDateTime (Date dt, String timeZone, boolean showMillisecond)
     {
     	if(dt==null)
     	{
@@ -635,8 +651,7 @@ public class Util
         ad.city="city";
         ad.addressDetails.add(a1);
         
-        // Returns a new Address whose addressDetails is the original list instance, with its
-        // elements replaced by copies.
+        // Returns a new Address whose addressDetails is a new list holding copies of the elements.
         ad = Util.CLCast(ad);
         System.out.println("ad" + ad.toString());
         System.out.println("ad" + ad.addressDetails.get(0).toString());

@@ -64,6 +64,9 @@ class UtilTest {
 		Address ad = new Address();
 		ad.city = "city";
 		ad.addressDetails.add(a);
+		ad.addressDetails.add("text");
+		ad.addressDetails.add(5);
+		ad.addressDetails.add(a);
 
 		Address copy = Util.CLCast(ad);
 		assertNotSame(ad, copy);
@@ -71,6 +74,10 @@ class UtilTest {
 		Action item = (Action) copy.addressDetails.get(0);
 		assertNotSame(a, item);
 		assertEquals("[Action=Hello, ActionType=world]", item.toString());
+		assertEquals("text", copy.addressDetails.get(1));
+		assertEquals(5, copy.addressDetails.get(2));
+		assertEquals("[Action=Hello, ActionType=world]", copy.addressDetails.get(3).toString(), "the same item again is copied too");
+		assertSame(a, ad.addressDetails.get(0), "the source's list is left as it was");
 
 		Exception e = assertThrows(Exception.class, () -> Util.fieldMapper(new Action(), ad, new HashSet<Object>()));
 		assertTrue(e.getMessage().contains("does not match"));
