@@ -113,114 +113,118 @@ public class CallStart implements StartCallInterface {
 			String appConfigName = cvp_home + APP_CONFIG_FILE_PATH + "AppConfig_"
 					+ callStartAPI.getApplicationName() + ".xml";
 
-			/*
-			 * if flag already set, skip loading the application specific
-			 * configuration
-			 */
-		    String applicationSpecificFlag = null;
+			// One call at a time reads the flag, merges the application's file into the shared
+			// configuration and copies the settings, so no call copies them while another merges.
+			synchronized (ac1) {
+				/*
+				 * if flag already set, skip loading the application specific
+				 * configuration
+				 */
+			    String applicationSpecificFlag = null;
 
-			try {
-					// A non-String value fails the cast and is logged. The flag then stays null
-					// and is treated as not loaded.
-					applicationSpecificFlag = (String) callStartAPI
-								.getApplicationAPI().getApplicationData(
-										AppConfigConstants._$_LOCAL_CONFIG_FLAG);
-			} catch (Exception e) {
-					callStartAPI
-						.addToLog(
-									"WARNING",
-									"Global Data modified. Expected String for "
-											+ AppConfigConstants._$_LOCAL_CONFIG_FLAG
-											+ ". Exception=" + e.toString());
-			}
-			
-			String[] names = callStartAPI.getApplicationAPI()
-					.getApplicationDataNames();
-			
-			String[] names1 = callStartAPI.getApplicationAPI().getGlobalDataNames();
-
-			for (int i = 0;  ( names1 != null) &&  i < names1.length; i++) {
-				callStartAPI.addToLog(LOG_INFO, "GlobalDataName["
-					+ i + "]"
-					+ names1[i] + ", data type=" +  callStartAPI.getApplicationAPI().getGlobalData(names1[i]).getClass().getName() 
-					);
-			}
-
-			
-			for (int i = 0;  ( names != null) &&  i < names.length; i++) {
-				callStartAPI.addToLog(LOG_INFO, "ApplicationDataName["
-					+ i + "]:"
-					+ names[i] + ", data type=" +  callStartAPI.getApplicationAPI().getApplicationData(names[i]).getClass().getName() 
-					);
-			}
-
-			callStartAPI.addToLog(LOG_INFO, AppConfigConstants._$_LOCAL_CONFIG_FLAG + "="
-						+ applicationSpecificFlag);
-
-			// Null becomes "", so any value other than "true" (in any case) loads the file. For
-			// application "Sales" with the default home, the file is
-			// C:\Cisco\CVP\VXMLServer\Tomcat\webapps\CVP\AppConfig_Sales.xml.
-			applicationSpecificFlag = ((applicationSpecificFlag == null) ? ""
-							: applicationSpecificFlag);
-
-			if (!applicationSpecificFlag.equalsIgnoreCase("true")) {
-
-				callStartAPI.addToLog(LOG_INFO,
-						"Loading App Specific Config from:'" + appConfigName
-								+ "' ...");
-
-				ApplicationConfiguration ac2 = null;
 				try {
-					ac2 = ApplicationConfiguration.loadConfiguration(appConfigName,
-							this.getClass().getClassLoader());
+						// A non-String value fails the cast and is logged. The flag then stays null
+						// and is treated as not loaded.
+						applicationSpecificFlag = (String) callStartAPI
+									.getApplicationAPI().getApplicationData(
+											AppConfigConstants._$_LOCAL_CONFIG_FLAG);
 				} catch (Exception e) {
-					callStartAPI.addToLog("ERROR",
-							"Unable to load app config file: e="
-									+ e.toString());
+						callStartAPI
+							.addToLog(
+										"WARNING",
+										"Global Data modified. Expected String for "
+												+ AppConfigConstants._$_LOCAL_CONFIG_FLAG
+												+ ". Exception=" + e.toString());
 				}
-				// If the load fails, the flag stays unchanged, so every later call tries again.
-				if (ac2 != null) {
-					callStartAPI.getApplicationAPI().setApplicationData(
-							AppConfigConstants._$_LOCAL_CONFIG_FLAG,
-							"true");
+			
+				String[] names = callStartAPI.getApplicationAPI()
+						.getApplicationDataNames();
+			
+				String[] names1 = callStartAPI.getApplicationAPI().getGlobalDataNames();
 
-					// Application-specific settings keys override global ones with the same key.
-					// Properties are replaced as a whole, not merged.
-					ac1.settings1.putAll(ac2.settings1);
-					ac1.settings2.putAll(ac2.settings2);
-					ac1.properties = ac2.properties; // new properties take precendence
-
-					// The merged config is stored back with the flag set to "true", so later calls
-					// skip the file load.
-					callStartAPI.getApplicationAPI().setApplicationData(
-							AppConfigConstants._$_APP_CONFIG, ac1);
-
-					callStartAPI.addToLog("INFO", "Loaded and merged.");
+				for (int i = 0;  ( names1 != null) &&  i < names1.length; i++) {
+					callStartAPI.addToLog(LOG_INFO, "GlobalDataName["
+						+ i + "]"
+						+ names1[i] + ", data type=" +  callStartAPI.getApplicationAPI().getGlobalData(names1[i]).getClass().getName() 
+						);
 				}
-			}
+
+			
+				for (int i = 0;  ( names != null) &&  i < names.length; i++) {
+					callStartAPI.addToLog(LOG_INFO, "ApplicationDataName["
+						+ i + "]:"
+						+ names[i] + ", data type=" +  callStartAPI.getApplicationAPI().getApplicationData(names[i]).getClass().getName() 
+						);
+				}
+
+				callStartAPI.addToLog(LOG_INFO, AppConfigConstants._$_LOCAL_CONFIG_FLAG + "="
+							+ applicationSpecificFlag);
+
+				// Null becomes "", so any value other than "true" (in any case) loads the file. For
+				// application "Sales" with the default home, the file is
+				// C:\Cisco\CVP\VXMLServer\Tomcat\webapps\CVP\AppConfig_Sales.xml.
+				applicationSpecificFlag = ((applicationSpecificFlag == null) ? ""
+								: applicationSpecificFlag);
+
+				if (!applicationSpecificFlag.equalsIgnoreCase("true")) {
+
+					callStartAPI.addToLog(LOG_INFO,
+							"Loading App Specific Config from:'" + appConfigName
+									+ "' ...");
+
+					ApplicationConfiguration ac2 = null;
+					try {
+						ac2 = ApplicationConfiguration.loadConfiguration(appConfigName,
+								this.getClass().getClassLoader());
+					} catch (Exception e) {
+						callStartAPI.addToLog("ERROR",
+								"Unable to load app config file: e="
+										+ e.toString());
+					}
+					// If the load fails, the flag stays unchanged, so every later call tries again.
+					if (ac2 != null) {
+						callStartAPI.getApplicationAPI().setApplicationData(
+								AppConfigConstants._$_LOCAL_CONFIG_FLAG,
+								"true");
+
+						// Application-specific settings keys override global ones with the same key.
+						// Properties are replaced as a whole, not merged.
+						ac1.settings1.putAll(ac2.settings1);
+						ac1.settings2.putAll(ac2.settings2);
+						ac1.properties = ac2.properties; // new properties take precendence
+
+						// The merged config is stored back with the flag set to "true", so later calls
+						// skip the file load.
+						callStartAPI.getApplicationAPI().setApplicationData(
+								AppConfigConstants._$_APP_CONFIG, ac1);
+
+						callStartAPI.addToLog("INFO", "Loaded and merged.");
+					}
+				}
 			
 			
-            /*----------------------------------------------------------
-             * Settings1 -- values written if not already set.,
-             * Resulting value used could be different from what is 
-             * in session - (can be set from ACD / or elsewhere)
-             *----------------------------------------------------------*/
+	            /*----------------------------------------------------------
+	             * Settings1 -- values written if not already set.,
+	             * Resulting value used could be different from what is 
+	             * in session - (can be set from ACD / or elsewhere)
+	             *----------------------------------------------------------*/
 			
-			for (String key : ac1.settings1.keySet()) {
-			 		if (callStartAPI.getSessionData(key) == null ) {
-						callStartAPI.setSessionData(key, ac1.settings1.get(key));
-					} 
-			}
+				for (String key : ac1.settings1.keySet()) {
+				 		if (callStartAPI.getSessionData(key) == null ) {
+							callStartAPI.setSessionData(key, ac1.settings1.get(key));
+						} 
+				}
 				
-			/*----------------------------------------------------------
-             * Settings2 -- All the values will be written always
-             * If there is somethign in it, override it with the value 
-             * from the settings 
-		     *----------------------------------------------------------*/
+				/*----------------------------------------------------------
+	             * Settings2 -- All the values will be written always
+	             * If there is somethign in it, override it with the value 
+	             * from the settings 
+			     *----------------------------------------------------------*/
 			
-			for (String key : ac1.settings2.keySet()) {
-		 				callStartAPI.setSessionData(key, ac1.settings2.get(key));
-		 	}
+				for (String key : ac1.settings2.keySet()) {
+			 				callStartAPI.setSessionData(key, ac1.settings2.get(key));
+			 	}
+			}
 					
 			
 					
