@@ -2,6 +2,7 @@ package com.mirezo.monitoring;
 
 import com.audium.server.session.APIBase;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -71,6 +72,7 @@ public class LegacySyslogLogEventImpl implements Runnable {
 	public void LogEvent(String message, String priority) throws InterruptedException {
 		//add priority information to message
 		this.message = "<" + priority + ">" + message;
+		this.eventProcessed = false;
 									
 		addToLog("DEBUG","Message=" + message);	
 		// create a new logging thread.
@@ -104,20 +106,22 @@ public class LegacySyslogLogEventImpl implements Runnable {
 				
 		long t1 = new Date().getTime();
 				
-		// threadCount is static, so it counts sends across all instances. A negative value is
-		// reset to 0 before counting.
-		if ( threadCount < 0 ) {
-			threadCount = 0;
-		}
-	
-		threadCount++;
+		// threadCount is static, so it counts sends across all instances, under the class's lock. A
+		// negative value is reset to 0 before counting.
+		synchronized (LegacySyslogLogEventImpl.class) {
+			if ( threadCount < 0 ) {
+				threadCount = 0;
+			}
 		
-		//skip if number of threads is greater than limit
-		if ( threadCount > MAX_THREADS ) {
-			addToLogError("The thread count is greater than "+MAX_THREADS+". Skipping.");
-			threadCount--;	
-			this.eventProcessed = true;
-			return;
+			threadCount++;
+			
+			//skip if number of threads is greater than limit
+			if ( threadCount > MAX_THREADS ) {
+				addToLogError("The thread count is greater than "+MAX_THREADS+". Skipping.");
+				threadCount--;	
+				this.eventProcessed = true;
+				return;
+			}
 		}
 							
 		try {		
@@ -138,7 +142,9 @@ public class LegacySyslogLogEventImpl implements Runnable {
 		}        
 	
 		//update number of threads in process
-		threadCount--;			
+		synchronized (LegacySyslogLogEventImpl.class) {
+			threadCount--;
+		}
 		// This is set on every path so the waiting LogEvent can return.
 		this.eventProcessed = true;
 		return;
@@ -182,6 +188,9 @@ public class LegacySyslogLogEventImpl implements Runnable {
 
 				// write output
 				out.println(msg);
+				// PrintWriter keeps a write error to itself until asked
+				if (out.checkError())
+					throw new IOException("Write failed");
 			
 			} catch (Exception e) {
 				addToLogError("Exception:" + e.toString());			

@@ -1,5 +1,6 @@
 package com.mirezo.monitoring;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -70,8 +71,8 @@ public class SysLogImpl2 extends Thread {
 		
 		synchronized(sync) {
 			threadCount++;
+			return threadCount;
 		}
-		return threadCount;
 		
 	}
 
@@ -100,7 +101,9 @@ public class SysLogImpl2 extends Thread {
 	 */
 	public void LogEvent(String message, String detail, String priority, boolean sendAlways) throws InterruptedException {
 		
-		totalMessageCount++;
+		synchronized(sync) {
+			totalMessageCount++;
+		}
 				
 		// Counted before throttling, so the count includes messages that are then dropped.
 		updateErrorCountMap(message);
@@ -114,37 +117,44 @@ public class SysLogImpl2 extends Thread {
 									
 		long t = new Date().getTime();
 
-		// Throttling is keyed on message alone; detail and priority do not matter.
-		Long t1 = errorFreqMap.get(message);
-		
-		
-		if ( t1 == null ) {
-		
-			log.info(getName()+", new event logging message: '" + message + "'" );
+		// Throttling is keyed on message alone; detail and priority do not matter. The check and
+		// the store are one step under the map's lock.
+		synchronized(errorFreqMap) {
+			Long t1 = errorFreqMap.get(message);
 			
-			// Once 250 distinct messages are tracked, new ones are dropped until clearErrorMaps.
-			// Messages already tracked still go through.
-			if ( errorFreqMap.size() >= DISTINCT_ERROR_MESSAGE_LIMIT ) {
-				log.error(getName()+"-"+message+", exceeded distinct error message limit.");
-				ignoredMessageCount++;
-				return;
-			}
-
-		} else if ( !sendAlways ) {
-		
-			// A repeat within messageInterval ms of the last accepted one is dropped. With an
-			// interval of 2000 and the last at 10000, a repeat at 11500 is dropped and one at
-			// 12001 is sent. sendAlways skips this check.
-			if ( (t-t1) <= messageInterval ) {
-				ignoredMessageCount++;
-				return;
+			
+			if ( t1 == null ) {
+			
+				log.info(getName()+", new event logging message: '" + message + "'" );
+				
+				// Once 250 distinct messages are tracked, new ones are dropped until clearErrorMaps.
+				// Messages already tracked still go through.
+				if ( errorFreqMap.size() >= DISTINCT_ERROR_MESSAGE_LIMIT ) {
+					log.error(getName()+"-"+message+", exceeded distinct error message limit.");
+					synchronized(sync) {
+						ignoredMessageCount++;
+					}
+					return;
+				}
+	
+			} else if ( !sendAlways ) {
+			
+				// A repeat within messageInterval ms of the last accepted one is dropped. With an
+				// interval of 2000 and the last at 10000, a repeat at 11500 is dropped and one at
+				// 12001 is sent. sendAlways skips this check.
+				if ( (t-t1) <= messageInterval ) {
+					synchronized(sync) {
+						ignoredMessageCount++;
+					}
+					return;
+				}
+				
 			}
 			
+			// The time is stored before the send runs, so a failed send still holds off repeats for
+			// the interval.
+			errorFreqMap.put(message, t);
 		}
-		
-		// The time is stored before the send runs, so a failed send still holds off repeats for
-		// the interval.
-		errorFreqMap.put(message, t);		
 		this.start();
 								
 	}
@@ -157,20 +167,22 @@ public class SysLogImpl2 extends Thread {
 				
 		long t1 = new Date().getTime();
 				
-		if ( threadCount < 0 ) {
-			
-			log.error(getName()+", c="+threadCount+", Invalid thred count.");
-			
-			threadCount = 0;
-			
+		synchronized(sync) {
+			if ( threadCount < 0 ) {
+				
+				log.error(getName()+", c="+threadCount+", Invalid thred count.");
+				
+				threadCount = 0;
+				
+			}
 		}
 	
-		incThreadCount();
-		
 		//skip if number of threads is greater than limit
-		if ( threadCount > maxThreads ) {
+		if ( incThreadCount() > maxThreads ) {
 			log.info(getName()+"-"+message+", The thread count is greater than "+maxThreads+". Skipping...");
-			ignoredMessageCount++;
+			synchronized(sync) {
+				ignoredMessageCount++;
+			}
 			decThreadCount();				
 			return;
 		}
@@ -237,6 +249,9 @@ public class SysLogImpl2 extends Thread {
 
 				// Write output
 				out.println(msg);
+				// PrintWriter keeps a write error to itself until asked
+				if (out.checkError())
+					throw new IOException("Write failed");
 				
 				log.info(getName()+"-"+"TCP Message sent:"+msg);
 
