@@ -165,7 +165,7 @@ public class ServiceStubDispatcher {
 					pr.println("Remote Exception: "
 							+ Util.buildExceptionString(" exception in "
 									+ methodName + "(...)", new HashMap(),
-									(Exception) th, false));
+									th instanceof Exception ? (Exception) th : new Exception(th), false));
 					pr.flush();
 					log.error("exception in method", th);
 					t2 = new Date().getTime();
