@@ -90,13 +90,13 @@ public class StdRpt1 {
    */
   public static void applicationError_Clear(APIBase data) throws AudiumException {
 
-    data.setSessionData(new String(REPORTING_KEY_ERROR_RPT), new String(VALUE_DEFAULT));
+    data.setSessionData(REPORTING_KEY_ERROR_RPT, VALUE_DEFAULT);
 
   }
 
   public static void callDisposition_Clear(APIBase data) throws AudiumException {
 
-    data.setSessionData(new String(REPORTING_KEY_SELF_SERVICE_TYPE_RPT), new String(VALUE_DEFAULT));
+    data.setSessionData(REPORTING_KEY_SELF_SERVICE_TYPE_RPT, VALUE_DEFAULT);
 
     // The counter is created only when absent, so clearing the disposition never resets a count
     // already taken.
@@ -129,7 +129,7 @@ public class StdRpt1 {
       closedReason = closedReason + "_" + VALUE_CLOSED;
     }
         
-    data.setSessionData(new String(REPORTING_KEY_DESTINATION_CODE_RPT), closedReason );        
+    data.setSessionData(REPORTING_KEY_DESTINATION_CODE_RPT, closedReason );        
     tmp = (String)data.getSessionData(REPORTING_KEY_DISP_RPT);
         
     if ( tmp == null ) {
@@ -143,14 +143,14 @@ public class StdRpt1 {
     if ( tmp.equalsIgnoreCase ( VALUE_SELF_SERVICE ) || 
         tmp.equalsIgnoreCase ( VALUE_SELF_SERVICE_CLOSED) || 
         tmp.equalsIgnoreCase ( VALUE_SELF_SERVICE_TRANSFER)) {
-      data.setSessionData(new String(REPORTING_KEY_DISP_RPT), VALUE_SELF_SERVICE_CLOSED);
+      data.setSessionData(REPORTING_KEY_DISP_RPT, VALUE_SELF_SERVICE_CLOSED);
     } else {
-      data.setSessionData(new String(REPORTING_KEY_DISP_RPT), VALUE_CLOSED);
+      data.setSessionData(REPORTING_KEY_DISP_RPT, VALUE_CLOSED);
     }
         
     data.addToLog(VALUE_INFO, "Captured:" + 
-        (String)data.getSessionData(REPORTING_KEY_DISP_RPT) + 
-        "-" + (String)data.getSessionData(REPORTING_KEY_DESTINATION_CODE_RPT));
+        data.getSessionData(REPORTING_KEY_DISP_RPT) + 
+        "-" + data.getSessionData(REPORTING_KEY_DESTINATION_CODE_RPT));
   
   }
 
@@ -169,7 +169,7 @@ public class StdRpt1 {
       data.addToLog(VALUE_ERROR, "Automated task name not specified, undefined used." );
     }
         
-    data.setSessionData(new String(REPORTING_KEY_DISP_RPT), VALUE_SELF_SERVICE);
+    data.setSessionData(REPORTING_KEY_DISP_RPT, VALUE_SELF_SERVICE);
     tmp = (String)data.getSessionData(REPORTING_KEY_SELF_SERVICE_TYPE_RPT);
         
     // Anything but DEFAULT, or an absent value, means the previous task name was not cleared; this
@@ -180,12 +180,12 @@ public class StdRpt1 {
       }
     }
         
-    data.setSessionData(new String(REPORTING_KEY_SELF_SERVICE_TYPE_RPT), automatedTaskName);
+    data.setSessionData(REPORTING_KEY_SELF_SERVICE_TYPE_RPT, automatedTaskName);
         
-    data.addToLog(VALUE_INFO, "Captured:" + (String)data.getSessionData(REPORTING_KEY_DISP_RPT) +
-            "-" + (String)data.getSessionData(REPORTING_KEY_SELF_SERVICE_TYPE_RPT));
+    data.addToLog(VALUE_INFO, "Captured:" + data.getSessionData(REPORTING_KEY_DISP_RPT) +
+            "-" + data.getSessionData(REPORTING_KEY_SELF_SERVICE_TYPE_RPT));
         
-    data.addToLog(new String(REPORTING_KEY_SELF_SERVICE_TYPE_RPT), automatedTaskName);
+    data.addToLog(REPORTING_KEY_SELF_SERVICE_TYPE_RPT, automatedTaskName);
         
         
     // The self-service count is kept as decimal text and goes up by one for each call of this
@@ -217,7 +217,7 @@ public class StdRpt1 {
       transferNumber = transferNumber.trim();
 
       if ( ! transferNumber.equals("") ) {
-        data.setSessionData(new String(REPORTING_KEY_TRANSFER_NUMBER), transferNumber );
+        data.setSessionData(REPORTING_KEY_TRANSFER_NUMBER, transferNumber );
       }
     }
     
@@ -233,7 +233,7 @@ public class StdRpt1 {
       data.addToLog(VALUE_ERROR,"Transfer reason not specified, undefined used.");
     }
         
-    data.setSessionData(new String(REPORTING_KEY_DESTINATION_CODE_RPT), transferReason );
+    data.setSessionData(REPORTING_KEY_DESTINATION_CODE_RPT, transferReason );
 
     tmp = (String)data.getSessionData(REPORTING_KEY_DISP_RPT);
         
@@ -246,14 +246,14 @@ public class StdRpt1 {
     // As in callDisposition_SetClosed, a prior SelfService disposition becomes
     // SelfService_Transfer and anything else becomes Transfer.
     if ( tmp.equalsIgnoreCase ( VALUE_SELF_SERVICE ) || tmp.equalsIgnoreCase ( VALUE_SELF_SERVICE_CLOSED) || tmp.equalsIgnoreCase ( VALUE_SELF_SERVICE_TRANSFER)){
-      data.setSessionData(new String(REPORTING_KEY_DISP_RPT), VALUE_SELF_SERVICE_TRANSFER);
+      data.setSessionData(REPORTING_KEY_DISP_RPT, VALUE_SELF_SERVICE_TRANSFER);
     }else{
-      data.setSessionData(new String(REPORTING_KEY_DISP_RPT), VALUE_TRANSFER);
+      data.setSessionData(REPORTING_KEY_DISP_RPT, VALUE_TRANSFER);
     }
 
 
 
-    data.addToLog(VALUE_INFO,"Captured:" +(String)data.getSessionData(REPORTING_KEY_DISP_RPT) + "-" + (String)data.getSessionData(REPORTING_KEY_DESTINATION_CODE_RPT) + "-" + (String)data.getSessionData(REPORTING_KEY_TRANSFER_NUMBER));		
+    data.addToLog(VALUE_INFO,"Captured:" +data.getSessionData(REPORTING_KEY_DISP_RPT) + "-" + data.getSessionData(REPORTING_KEY_DESTINATION_CODE_RPT) + "-" + data.getSessionData(REPORTING_KEY_TRANSFER_NUMBER));		
 
   }
 
@@ -266,7 +266,7 @@ public class StdRpt1 {
     String lastElementName = ved.getCurrentElement();
     String interpretation;
     String lastElementNameFixed;
-    String imd;
+    String inputMode;
  
     
 		
@@ -285,25 +285,25 @@ public class StdRpt1 {
       if (interpretation == null) {
         interpretation = ved.getElementData(lastElementName, "Value");
       }
-      imd = ved.getElementData(lastElementName, "nbestInputmode1");
+      inputMode = ved.getElementData(lastElementName, "nbestInputmode1");
 
-      if (imd == null) {
-        imd = ved.getElementData(lastElementName, "inputmode");
+      if (inputMode == null) {
+        inputMode = ved.getElementData(lastElementName, "inputmode");
       }
 
       // No input mode reported: a confidence of exactly 1, 100 or 1000 is taken as DTMF input
-      if ( imd == null){
-        // When neither inputmode key is present, imd is set to the confidence text. That value
-        // stays in imd unless it truncates to 1, 100 or 1000. A missing or non-numeric confidence
-        // makes the parse throw, and the catch leaves imd unchanged.
+      if ( inputMode == null){
+        // When neither inputmode key is present, inputMode is set to the confidence text. That
+        // value stays in inputMode unless it truncates to 1, 100 or 1000. A missing or non-numeric
+        // confidence makes the parse throw, and the catch leaves inputMode unchanged.
         try{
-          imd = ved.getElementData(lastElementName, "confidence");
-          if ( imd == null){
-            imd = ved.getElementData(lastElementName, "value_confidence");
+          inputMode = ved.getElementData(lastElementName, "confidence");
+          if ( inputMode == null){
+            inputMode = ved.getElementData(lastElementName, "value_confidence");
           }
-          int ii = (int)Float.parseFloat(imd);
-          if ( ii==1 || ii==100 || ii==1000){
-            imd = "dtmf";
+          int confidence = (int)Float.parseFloat(inputMode);
+          if ( confidence==1 || confidence==100 || confidence==1000){
+            inputMode = VALUE_DTMF;
           }				
         }catch(Exception ee){
         }
@@ -316,7 +316,7 @@ public class StdRpt1 {
         interpretation = "Success";
       }
 
-      callerInput(ved, lastElementNameFixed, interpretation, imd,ved.getElementData(lastElementName,"collect_nomatch_count"),ved.getElementData(lastElementName, "collect_noinput_count"));
+      callerInput(ved, lastElementNameFixed, interpretation, inputMode,ved.getElementData(lastElementName,VALUE_COLLECT_NOMATCH_COUNT),ved.getElementData(lastElementName, VALUE_COLLECT_NOINPUT_COUNT));
     }
 
         
@@ -468,9 +468,9 @@ public class StdRpt1 {
     // The stored record is six '^'-separated fields: name, interpretation, mode, no-match count,
     // no-input count and elapsed milliseconds since callerInput_Clear, e.g.
     // "Menu^1^dtmf^0^1^2350". Any field that contains '^' itself shifts the fields after it.
-    data.setSessionData(new String(REPORTING_KEY_APP_LABEL_RPT), name + "^" + interpretation + "^" + mode + "^" + nmCount + "^" + niCount + "^" + d);
-    data.addToLog ( VALUE_INFO,"Captured:" + (String)data.getSessionData(REPORTING_KEY_APP_LABEL_RPT));
-    data.addToLog(new String(REPORTING_KEY_APP_LABEL_RPT), name + "^" + interpretation + "^" + mode + "^" + nmCount + "^" + niCount + "^" + d);
+    data.setSessionData(REPORTING_KEY_APP_LABEL_RPT, name + "^" + interpretation + "^" + mode + "^" + nmCount + "^" + niCount + "^" + d);
+    data.addToLog ( VALUE_INFO,"Captured:" + data.getSessionData(REPORTING_KEY_APP_LABEL_RPT));
+    data.addToLog(REPORTING_KEY_APP_LABEL_RPT, name + "^" + interpretation + "^" + mode + "^" + nmCount + "^" + niCount + "^" + d);
 
         
   }
@@ -483,9 +483,8 @@ public class StdRpt1 {
   public static void callerInput_Clear(APIBase data) throws AudiumException {
     String tmp;
 
-    Long t = new Long(new Date().getTime());
-    data.setSessionData(new String(REPORTING_KEY_CALLER_INPUT_TIMER), t);
-    data.setSessionData(new String(REPORTING_KEY_APP_LABEL_RPT), new String(VALUE_DEFAULT));
+    data.setSessionData(REPORTING_KEY_CALLER_INPUT_TIMER, new Long(new Date().getTime()));
+    data.setSessionData(REPORTING_KEY_APP_LABEL_RPT, VALUE_DEFAULT);
         
 
     try {
@@ -575,7 +574,7 @@ public class StdRpt1 {
 
           if (rptDisp == null){
             data.setSessionData(REPORTING_KEY_DISP_RPT, VALUE_ABANDON );
-            data.addToLog (VALUE_INFO,"call_disp_rpt:"+(String)data.getSessionData(REPORTING_KEY_DISP_RPT));
+            data.addToLog (VALUE_INFO,"call_disp_rpt:"+data.getSessionData(REPORTING_KEY_DISP_RPT));
           }
 
         }
@@ -596,7 +595,6 @@ public class StdRpt1 {
    * "Step2" gives "Step". An all-digit name such as "123" gives "".
    */
   public static String fixElementName( String elementName ) {
-    String n;
 
     if ( elementName == null ){
       return null;
@@ -610,9 +608,7 @@ public class StdRpt1 {
 
 
     // Strip a trailing numeric suffix together with any '_', ',' or '-' separators before it
-    n = elementName.replaceAll("[_,-]*\\d*$", "");
-
-    return n;
+    return elementName.replaceAll("[_,-]*\\d*$", "");
   }
 
   public static void setApplicationError(APIBase data, String name) throws AudiumException {
@@ -640,8 +636,8 @@ public class StdRpt1 {
       }
     }
                 
-    data.setSessionData(new String(REPORTING_KEY_ERROR_RPT), name);
-    data.addToLog (VALUE_INFO,"Captured:" + (String)data.getSessionData(REPORTING_KEY_ERROR_RPT));
+    data.setSessionData(REPORTING_KEY_ERROR_RPT, name);
+    data.addToLog (VALUE_INFO,"Captured:" + data.getSessionData(REPORTING_KEY_ERROR_RPT));
   }
     
   /**
@@ -651,17 +647,17 @@ public class StdRpt1 {
   public static void setApplicationGroupName(APIBase data, String name) throws AudiumException {
 
     if (name == null){
-      data.addToLog("ERROR", "Application group name is null.");
+      data.addToLog(VALUE_ERROR, "Application group name is null.");
       return;
     }
 
     if (name.equals("")){
-      data.addToLog("ERROR", "Application group name is empty.");
+      data.addToLog(VALUE_ERROR, "Application group name is empty.");
       return;
     }    
 
     data.setSessionData(REPORTING_KEY_APPLICATION_GROUP_NAME,name);
-    data.addToLog("INFO", "Captured:"+(String)data.getSessionData(REPORTING_KEY_APPLICATION_GROUP_NAME));
+    data.addToLog(VALUE_INFO, "Captured:"+data.getSessionData(REPORTING_KEY_APPLICATION_GROUP_NAME));
   }
     
     
@@ -760,11 +756,11 @@ public class StdRpt1 {
       duration2 = "0";
     }
     // Record layout: name^resultCode^duration1^duration2, e.g. "Lookup^OK^0^1840".
-    data.setSessionData(new String(REPORTING_KEY_TRANSACTION_RPT), name + "^" + resultCode + "^" + duration1 + "^" + duration2);
+    data.setSessionData(REPORTING_KEY_TRANSACTION_RPT, name + "^" + resultCode + "^" + duration1 + "^" + duration2);
     data.setSessionData(REPORTING_KEY_TRANSACTION_TIMER,null);
-    data.addToLog(VALUE_INFO,"Captured:" + (String)data.getSessionData(REPORTING_KEY_TRANSACTION_RPT));
+    data.addToLog(VALUE_INFO,"Captured:" + data.getSessionData(REPORTING_KEY_TRANSACTION_RPT));
         
-    data.addToLog(new String(REPORTING_KEY_TRANSACTION_RPT),name + "^" + resultCode + "^" + duration1 + "^" + duration2);
+    data.addToLog(REPORTING_KEY_TRANSACTION_RPT,name + "^" + resultCode + "^" + duration1 + "^" + duration2);
         
   }
 
@@ -775,9 +771,8 @@ public class StdRpt1 {
    * it.
    */
   public static void transaction_Clear( APIBase data ) throws AudiumException {
-    Long t = new Long(new Date().getTime());
-    data.setSessionData(new String(REPORTING_KEY_TRANSACTION_TIMER), t);
-    data.setSessionData(new String(REPORTING_KEY_TRANSACTION_RPT), new String(VALUE_DEFAULT));
+    data.setSessionData(REPORTING_KEY_TRANSACTION_TIMER, new Long(new Date().getTime()));
+    data.setSessionData(REPORTING_KEY_TRANSACTION_RPT, VALUE_DEFAULT);
   }
 
   /**
@@ -805,7 +800,7 @@ public class StdRpt1 {
     String lastElementName = ved.getCurrentElement();
     String interpretation;
     String lastElementNameFixed;
-    String imd;
+    String inputMode;
  
     
 		
@@ -825,22 +820,22 @@ public class StdRpt1 {
       if (interpretation == null) {
         interpretation = ved.getElementData(lastElementName, "Value");
       }
-      imd = ved.getElementData(lastElementName, "nbestInputmode1");
+      inputMode = ved.getElementData(lastElementName, "nbestInputmode1");
 
-      if (imd == null) {
-        imd = ved.getElementData(lastElementName, "inputmode");
+      if (inputMode == null) {
+        inputMode = ved.getElementData(lastElementName, "inputmode");
       }
 
       // No input mode reported: a confidence of exactly 1, 100 or 1000 is taken as DTMF input
-      if ( imd == null){
+      if ( inputMode == null){
         try{
-          imd = ved.getElementData(lastElementName, "confidence");
-          if ( imd == null){
-            imd = ved.getElementData(lastElementName, "value_confidence");
+          inputMode = ved.getElementData(lastElementName, "confidence");
+          if ( inputMode == null){
+            inputMode = ved.getElementData(lastElementName, "value_confidence");
           }
-          int ii = (int)Float.parseFloat(imd);
-          if ( ii==1 || ii==100 || ii==1000){
-            imd = "dtmf";
+          int confidence = (int)Float.parseFloat(inputMode);
+          if ( confidence==1 || confidence==100 || confidence==1000){
+            inputMode = VALUE_DTMF;
           }				
         }catch(Exception ee){
         }
@@ -850,7 +845,7 @@ public class StdRpt1 {
         interpretation = "Success";
       }
 
-      callerInput(ved, lastElementNameFixed, interpretation, imd,ved.getElementData(lastElementName,"collect_nomatch_count"),ved.getElementData(lastElementName, "collect_noinput_count"));
+      callerInput(ved, lastElementNameFixed, interpretation, inputMode,ved.getElementData(lastElementName,VALUE_COLLECT_NOMATCH_COUNT),ved.getElementData(lastElementName, VALUE_COLLECT_NOINPUT_COUNT));
     }	
   }
     
