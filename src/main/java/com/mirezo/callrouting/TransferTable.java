@@ -24,8 +24,6 @@ public class TransferTable {
 
     private static final String DEFAULT_STRING = "default";
 
-    private static final String DEFAULT = "default";
-
     /**
      * The static lookups find this map by reflection under the exact name "transfertable" using
      * getDeclaredField. Renaming it makes them return null, and the field must be declared on the
@@ -73,7 +71,7 @@ public class TransferTable {
             Object ra = transferTable.get(keyStr);
 
             if (ra == null) {
-                keyStr = "default" + SEPARATOR + key2;
+                keyStr = DEFAULT_STRING + SEPARATOR + key2;
                 ra = transferTable.get(keyStr);
             }
 
@@ -83,20 +81,18 @@ public class TransferTable {
             }
 
             if (ra == null) {
-                keyStr = "default";
+                keyStr = DEFAULT_STRING;
                 ra = transferTable.get(keyStr);
             }
 
             if (ra == null) {
                 return null;
             }
-            Object obj;
             // The found entry is read by field name, so any object with String fields named action
             // and actionType works.
             classObj = ra.getClass();
             Field f = classObj.getDeclaredField("action");
-            obj = f.get(ra);
-            action.action = (String) obj;
+            action.action = (String) f.get(ra);
             f = classObj.getDeclaredField("actionType");
             action.actionType = (String) f.get(ra);
 
@@ -321,7 +317,6 @@ public class TransferTable {
         String key1;
         String key2;
         String key3;
-        String h;
         String a1;
         String a2;
         String a3;
@@ -336,8 +331,7 @@ public class TransferTable {
         // Only children named TransferLabel, compared ignoring case, become entries, and text and
         // other nodes are skipped.
         for (i = 0; i < nl.getLength(); i++) {
-            h = nl.item(i).getNodeName();
-            if (h.equalsIgnoreCase("TransferLabel")) {
+            if (nl.item(i).getNodeName().equalsIgnoreCase("TransferLabel")) {
                 ra = new RoutingAttribute();
                 e = (Element) nl.item(i);
                 key1 = (e.getAttributeNode("key1") != null) ? e.getAttributeNode(
