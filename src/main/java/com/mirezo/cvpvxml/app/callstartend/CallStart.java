@@ -45,12 +45,12 @@ public class CallStart implements StartCallInterface {
 
 			callStartAPI.addToLog(LOG_INFO, this.getClass().getName() + ", version=" + version);
 
-			ApplicationConfiguration ac1 = null;
+			ApplicationConfiguration globalConfig = null;
 
 			Object o = callStartAPI.getApplicationAPI().getApplicationData(
 						AppConfigConstants._$_APP_CONFIG);
-			// Data of the wrong type is reloaded. ac1 stays null here, so the null check below
-			// reads the reloaded value.
+			// Data of the wrong type is reloaded. globalConfig stays null here, so the null check
+			// below reads the reloaded value.
 			if ((o != null) && (!(o instanceof ApplicationConfiguration))) {
 				callStartAPI.addToLog("WARNING",
 							"Application Global Data for "
@@ -60,7 +60,7 @@ public class CallStart implements StartCallInterface {
 				// reload the configuration
 				this.LoadGlobalConfig(callStartAPI);
 			} else {
-				ac1 = (ApplicationConfiguration) callStartAPI.getApplicationAPI()
+				globalConfig = (ApplicationConfiguration) callStartAPI.getApplicationAPI()
 							.getApplicationData(AppConfigConstants._$_APP_CONFIG);
 			}
 
@@ -82,7 +82,7 @@ public class CallStart implements StartCallInterface {
 			callStartAPI.addToLog(LOG_INFO, "App Config Path=" + cvp_home
 					);
 
-			if (ac1 == null) {
+			if (globalConfig == null) {
 
 				callStartAPI.addToLog("WARNING",
 						"Global config file not loaded. Check global config file exists at:'"
@@ -92,13 +92,13 @@ public class CallStart implements StartCallInterface {
 				callStartAPI.getApplicationAPI().setApplicationData(
 						AppConfigConstants._$_LOCAL_CONFIG_FLAG, "false");
 				this.LoadGlobalConfig(callStartAPI);
-				ac1 = (ApplicationConfiguration) callStartAPI.getApplicationAPI()
+				globalConfig = (ApplicationConfiguration) callStartAPI.getApplicationAPI()
 						.getApplicationData(AppConfigConstants._$_APP_CONFIG);
 				// An empty config keeps the settings loops below working when no global file could
 				// be loaded.
-				if (ac1 == null) {
+				if (globalConfig == null) {
 					// something wrong in installation
-					ac1 = new ApplicationConfiguration();
+					globalConfig = new ApplicationConfiguration();
 				}
 			}
 			 
@@ -115,7 +115,7 @@ public class CallStart implements StartCallInterface {
 
 			// One call at a time reads the flag, merges the application's file into the shared
 			// configuration and copies the settings, so no call copies them while another merges.
-			synchronized (ac1) {
+			synchronized (globalConfig) {
 				/*
 				 * if flag already set, skip loading the application specific
 				 * configuration
@@ -137,23 +137,23 @@ public class CallStart implements StartCallInterface {
 												+ ". Exception=" + e.toString());
 				}
 			
-				String[] names = callStartAPI.getApplicationAPI()
+				String[] applicationDataNames = callStartAPI.getApplicationAPI()
 						.getApplicationDataNames();
 			
-				String[] names1 = callStartAPI.getApplicationAPI().getGlobalDataNames();
+				String[] globalDataNames = callStartAPI.getApplicationAPI().getGlobalDataNames();
 
-				for (int i = 0;  ( names1 != null) &&  i < names1.length; i++) {
+				for (int i = 0;  ( globalDataNames != null) &&  i < globalDataNames.length; i++) {
 					callStartAPI.addToLog(LOG_INFO, "GlobalDataName["
 						+ i + "]"
-						+ names1[i] + ", data type=" +  callStartAPI.getApplicationAPI().getGlobalData(names1[i]).getClass().getName() 
+						+ globalDataNames[i] + ", data type=" +  callStartAPI.getApplicationAPI().getGlobalData(globalDataNames[i]).getClass().getName() 
 						);
 				}
 
 			
-				for (int i = 0;  ( names != null) &&  i < names.length; i++) {
+				for (int i = 0;  ( applicationDataNames != null) &&  i < applicationDataNames.length; i++) {
 					callStartAPI.addToLog(LOG_INFO, "ApplicationDataName["
 						+ i + "]:"
-						+ names[i] + ", data type=" +  callStartAPI.getApplicationAPI().getApplicationData(names[i]).getClass().getName() 
+						+ applicationDataNames[i] + ", data type=" +  callStartAPI.getApplicationAPI().getApplicationData(applicationDataNames[i]).getClass().getName() 
 						);
 				}
 
@@ -172,9 +172,9 @@ public class CallStart implements StartCallInterface {
 							"Loading App Specific Config from:'" + appConfigName
 									+ "' ...");
 
-					ApplicationConfiguration ac2 = null;
+					ApplicationConfiguration appConfig = null;
 					try {
-						ac2 = ApplicationConfiguration.loadConfiguration(appConfigName,
+						appConfig = ApplicationConfiguration.loadConfiguration(appConfigName,
 								this.getClass().getClassLoader());
 					} catch (Exception e) {
 						callStartAPI.addToLog("ERROR",
@@ -182,21 +182,21 @@ public class CallStart implements StartCallInterface {
 										+ e.toString());
 					}
 					// If the load fails, the flag stays unchanged, so every later call tries again.
-					if (ac2 != null) {
+					if (appConfig != null) {
 						callStartAPI.getApplicationAPI().setApplicationData(
 								AppConfigConstants._$_LOCAL_CONFIG_FLAG,
 								"true");
 
 						// Application-specific settings keys override global ones with the same key.
 						// Properties are replaced as a whole, not merged.
-						ac1.settings1.putAll(ac2.settings1);
-						ac1.settings2.putAll(ac2.settings2);
-						ac1.properties = ac2.properties; // new properties take precendence
+						globalConfig.settings1.putAll(appConfig.settings1);
+						globalConfig.settings2.putAll(appConfig.settings2);
+						globalConfig.properties = appConfig.properties; // new properties take precendence
 
 						// The merged config is stored back with the flag set to "true", so later calls
 						// skip the file load.
 						callStartAPI.getApplicationAPI().setApplicationData(
-								AppConfigConstants._$_APP_CONFIG, ac1);
+								AppConfigConstants._$_APP_CONFIG, globalConfig);
 
 						callStartAPI.addToLog("INFO", "Loaded and merged.");
 					}
@@ -209,9 +209,9 @@ public class CallStart implements StartCallInterface {
 	             * in session - (can be set from ACD / or elsewhere)
 	             *----------------------------------------------------------*/
 			
-				for (String key : ac1.settings1.keySet()) {
+				for (String key : globalConfig.settings1.keySet()) {
 				 		if (callStartAPI.getSessionData(key) == null ) {
-							callStartAPI.setSessionData(key, ac1.settings1.get(key));
+							callStartAPI.setSessionData(key, globalConfig.settings1.get(key));
 						} 
 				}
 				
@@ -221,8 +221,8 @@ public class CallStart implements StartCallInterface {
 	             * from the settings 
 			     *----------------------------------------------------------*/
 			
-				for (String key : ac1.settings2.keySet()) {
-			 				callStartAPI.setSessionData(key, ac1.settings2.get(key));
+				for (String key : globalConfig.settings2.keySet()) {
+			 				callStartAPI.setSessionData(key, globalConfig.settings2.get(key));
 			 	}
 			}
 					
@@ -240,7 +240,7 @@ public class CallStart implements StartCallInterface {
 									.getComponentProperties( CALL_START_COMPONENT_NAME,
 							callStartAPI);
 						if(prop != null) {
-							// CallStartClassList holds comma-separated class names. They run in
+							// CallStartClassList holds comma-separated class applicationDataNames. They run in
 							// list order, and each is trimmed. An empty entry fails Class.forName
 							// and is logged as invalid.
 							callStartList = prop.get(CALL_START_CLASS_LIST);
@@ -303,7 +303,7 @@ public class CallStart implements StartCallInterface {
 	 */
 	public void LoadGlobalConfig(CallStartAPI callStartAPI) {
 		try {
-			ApplicationAPI applicationStartAPI = callStartAPI
+			ApplicationAPI applicationAPI = callStartAPI
 					.getApplicationAPI();
 			String cvp_home = AppConfigConstants.DEFAULT_GLOBAL_APP_CONFIG_FILE_PATH;
 
@@ -328,18 +328,18 @@ public class CallStart implements StartCallInterface {
 					+ globalConfigFile);
 			try {
 				// load global info
-				applicationStartAPI
+				applicationAPI
 						.removeApplicationData(AppConfigConstants._$_APP_CONFIG);
 
 				// We load a global configuration only.
-				applicationStartAPI.setApplicationData(
+				applicationAPI.setApplicationData(
 						AppConfigConstants._$_LOCAL_CONFIG_FLAG, "false");
 
 				ApplicationConfiguration ac = ApplicationConfiguration
 						.loadConfiguration(globalConfigFile, this.getClass()
 								.getClassLoader());
 				// set application specific data
-				applicationStartAPI.setApplicationData(
+				applicationAPI.setApplicationData(
 						AppConfigConstants._$_APP_CONFIG, ac);
 
 				callStartAPI.addToLog(LOG_INFO, "Loaded.");
@@ -373,11 +373,8 @@ public class CallStart implements StartCallInterface {
 	// outside of its allowed class list
 	boolean isValidClass(String className, CallStartAPI csa) {
 
-		Class<?> c1;
 		try {
-			c1 = Class.forName(className);
-
-			Class<?> c = c1;
+			Class<?> c = Class.forName(className);
 			while (c != null) {
 				for (int i = 0; i < exClzList.length; i++) {
 					if (c.getName().startsWith(exClzList[i])) {
@@ -416,8 +413,7 @@ public class CallStart implements StartCallInterface {
 			csa.addToLog("INFO", "done invoking class '" + name + "'.");
 
 		} catch (Exception e) {
-				Exception e1 = new Exception(  Util.buildExceptionString("Error Invoking Call Start class", prop, e, false ).toString() );
-				throw e1;
+				throw new Exception(  Util.buildExceptionString("Error Invoking Call Start class", prop, e, false ).toString() );
 		}
 	}
 }

@@ -33,9 +33,8 @@ public class CallStart_RA extends CallStart implements StartCallInterface {
 			callStartAPI.addToLog(LOG_INFO,
 					this.getClass().getName() + ", version=" + version);
 		
-			// "_$TransferTable" is the same key as _$_TRANSFER_TABLE.
 			Object o = callStartAPI.getApplicationAPI().getApplicationData(
-						"_$TransferTable");
+						_$_TRANSFER_TABLE);
 			
 			// A value of the wrong type is cleared so the null branch below loads a new table.
 			if ((o != null) && (!(o instanceof TransferTable))) {
@@ -43,13 +42,13 @@ public class CallStart_RA extends CallStart implements StartCallInterface {
 							"Transfer Table not of expected type, why? Type ="
 							+ o.getClass().getName());
 
-				callStartAPI.getApplicationAPI().setApplicationData("_$TransferTable", null);
+				callStartAPI.getApplicationAPI().setApplicationData(_$_TRANSFER_TABLE, null);
 			} 
 				
 			TransferTable transferTable = null;
 			
 			transferTable = (TransferTable) callStartAPI.getApplicationAPI()
-							.getApplicationData("_$TransferTable");			 			 
+							.getApplicationData(_$_TRANSFER_TABLE);			 			 
 
 			if (transferTable == null) {
 							// for some reason, did not load...

@@ -34,11 +34,11 @@ public class CallStart_SetVG extends CallStart implements StartCallInterface{
 			HashMap hm = api.getAllSessionData();
 			// The key list is taken once before the loop, so keys created inside it under stripped
 			// names are not visited again.
-			Object[] key = hm.keySet().toArray();
+			Object[] keys = hm.keySet().toArray();
 			
 			// get list of all keys
-			for( int i = 0; i<key.length; i++ ){
-				String k = (String)key[i];
+			for( int i = 0; i<keys.length; i++ ){
+				String k = (String)keys[i];
 				
 				// Find keys applicationname_Key and then set as Key.
 				String appName = api.getApplicationName();
