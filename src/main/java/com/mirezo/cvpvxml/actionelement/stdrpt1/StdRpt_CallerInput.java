@@ -218,18 +218,18 @@ public class StdRpt_CallerInput extends ActionElementBase implements ElementInte
 				} else {
 					// The fixed name is reported; element data is read with the original name.
 					String lastElementNameFixed = StdRpt1.fixElementName(lastElementName);
-					if (lastExitState == null || (lastExitState+"").equals("")) {
+					if (lastExitState == null || lastExitState.equals("")) {
 						actionElementData.addToLog("ERROR", "Last Exist state is null or empty. Check the placement of element.");  
 					} else { 
 
 						// If their last exit state is max_nomatch
-						if ((lastExitState +"").equalsIgnoreCase("max_nomatch")) {
+						if (lastExitState.equalsIgnoreCase("max_nomatch")) {
 							interpretation = VALUE_MAX_NO_MATCH;
 							inputMode = VALUE_NA;
 							nmCount = actionElementData.getElementData(lastElementName,VALUE_COLLECT_NOMATCH_COUNT);
 							niCount = actionElementData.getElementData(lastElementName,VALUE_COLLECT_NOINPUT_COUNT);
 							StdRpt1.callerInput(actionElementData,lastElementNameFixed,interpretation,inputMode,nmCount,niCount);
-						} else if ((lastExitState +"").equalsIgnoreCase("max_noinput")) {
+						} else if (lastExitState.equalsIgnoreCase("max_noinput")) {
 							interpretation = VALUE_MAX_NO_INPUT;
 							inputMode = VALUE_NA;
 							nmCount = actionElementData.getElementData(lastElementName,VALUE_COLLECT_NOMATCH_COUNT);
@@ -255,8 +255,8 @@ public class StdRpt_CallerInput extends ActionElementBase implements ElementInte
 									// the input mode, which callerInput reports as NA. A missing or non-numeric confidence throws,
 									// the exception is ignored, and input mode stays that raw
 									// value or null.
-									int notNum = (int)Float.parseFloat(inputMode);
-									if (notNum == 1 || notNum == 100 || notNum == 1000) {
+									int confidence = (int)Float.parseFloat(inputMode);
+									if (confidence == 1 || confidence == 100 || confidence == 1000) {
 										inputMode = "dtmf";
 									}
 								} catch (Exception e) {

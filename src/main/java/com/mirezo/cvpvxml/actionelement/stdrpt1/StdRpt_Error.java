@@ -117,7 +117,7 @@ public class StdRpt_Error extends ActionElementBase implements ElementInterface 
 					// In AUTO mode the fixed element name is the error name that gets recorded.
 					lastElementName = StdRpt1.fixElementName(lastElementName);
 					// The exit state only has to be non-empty; its value is never reported.
-					if (lastExitState == null || (lastExitState+"").equals("")) {
+					if (lastExitState == null || lastExitState.equals("")) {
 		                 actionElementData.addToLog("ERROR", "Last Exist state is null or empty. Check the placement of element.");  
 					} else { 
 						StdRpt1.setApplicationError(actionElementData, lastElementName);

@@ -174,12 +174,12 @@ private final static String ELEMENT_MODE_EXPLICIT = "EXPLICIT";
 					ReadOnlyList rol = actionElementData.getExitStateHistory();
 					// Last entry of the exit state history. A null or empty value is logged as a
 					// placement error below.
-					String lastExitState = (String) rol.lastElement();
+					String lastExitState = rol.lastElement();
 
 					// get last element name using the history list (backup by 1 location because the
 					// history list also includes this element)
 					rol = actionElementData.getElementHistory();
-					String lastElementName = (String) rol.get(rol.size()-2);
+					String lastElementName = rol.get(rol.size()-2);
 					
 					if ((lastElementName != null) && (!lastElementName.equals(""))) {
 		            	// The cleaned name is what gets reported. The raw lastElementName is still

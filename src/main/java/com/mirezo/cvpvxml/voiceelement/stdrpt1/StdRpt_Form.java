@@ -44,21 +44,21 @@ public class StdRpt_Form extends MFoundationForm {
 	}
 
 	public Setting[] getSettings() throws ElementException {
-		Setting[] s = super.getSettings();
+		Setting[] inherited = super.getSettings();
 
-		int len = s.length;
+		int len = inherited.length;
 		// The inherited settings keep their positions. The new settings take slots len, len+1 and
 		// len+2.
-		Setting[] s2 = new Setting[len + 3];
+		Setting[] settings = new Setting[len + 3];
 		for ( int i = 0; i < len; i++ ) {
-			s2[i] = (Setting) s[i];
+			settings[i] = inherited[i];
 		}	
 
 		// setting to disable reporting ...
-		s2[len] = new Setting( "EnableReporting", "EnableReporting",
+		settings[len] = new Setting( "EnableReporting", "EnableReporting",
 				"If YES reporting is enabled else no reporting is enabled.", true, true, false, new String[]{VALUE_YES,VALUE_NO});
 		// set default
-		s2[len].setDefaultValue( VALUE_YES );
+		settings[len].setDefaultValue( VALUE_YES );
 				
 		// Settings for interpretation processing ...
 		Dependency[] ExcludeInterpretationsValueDeps = new Dependency[1];
@@ -66,18 +66,18 @@ public class StdRpt_Form extends MFoundationForm {
 		ExcludeInterpretationsValueDeps[0] = new Dependency("EnableReporting", VALUE_YES,
 				1);
 		
-		s2[len+1] = new Setting("ExcludeInterpretations", "ExcludeInterpretations",
+		settings[len+1] = new Setting("ExcludeInterpretations", "ExcludeInterpretations",
 				"If YES, skip the interpretation value from being captured into the reporting database.", true, true, false, new String[]{VALUE_YES,VALUE_NO});
-		s2[len+1].setDefaultValue( VALUE_YES );
-		s2[len+1].setDependencies(ExcludeInterpretationsValueDeps);
+		settings[len+1].setDefaultValue( VALUE_YES );
+		settings[len+1].setDependencies(ExcludeInterpretationsValueDeps);
 		
 		Dependency[] IncludeValuesDeps = new Dependency[1];
 		// IncludeValue depends on ExcludeInterpretations being YES.
 		IncludeValuesDeps[0] = new Dependency("ExcludeInterpretations",VALUE_YES, 1);
-		s2[len+2] = new Setting("IncludeValue", "IncludeValue", "List of interpretation values to include after setting exclude intepreation to yes.", true,false, true,
+		settings[len+2] = new Setting("IncludeValue", "IncludeValue", "List of interpretation values to include after setting exclude intepreation to yes.", true,false, true,
 				3);
-		s2[len+2].setDependencies(IncludeValuesDeps);
-		return s2;
+		settings[len+2].setDependencies(IncludeValuesDeps);
+		return settings;
 	}
 	
 	/**
@@ -126,7 +126,7 @@ public class StdRpt_Form extends MFoundationForm {
 		if ( retval != null  ) {
 			if (enableReporting) {
 				try {
-					String[] interpretationValuesIncluded=(String[])null;
+					String[] interpretationValuesIncluded=null;
 		
 					// Any value other than NO, including blank, keeps stripping. The include list
 					// is read only for an explicit YES, so a blank setting strips with a null
