@@ -127,13 +127,13 @@ public class LegacySyslogLogEventImpl implements Runnable {
 		try {		
 								
 			//send syslog message
-			boolean tp = false;
+			boolean isTcp = false;
 			if(properties.get(PROPS_TRANSPORT_PROTOCOL).equalsIgnoreCase(TRANSPORT_PROTOCOL_TCP))
-				tp = true;
+				isTcp = true;
 
 			// Port and ConnectTimeout must parse as integers. A missing key or a bad number ends
 			// up in the catch below and is logged as an error.
-			sendLegacySyslogMsg(properties.get(PROPS_HOST),Integer.valueOf(properties.get(PROPS_PORT)), message, tp, Integer.valueOf(properties.get(PROPS_CONNECT_TIMEOUT)));
+			sendLegacySyslogMsg(properties.get(PROPS_HOST),Integer.valueOf(properties.get(PROPS_PORT)), message, isTcp, Integer.valueOf(properties.get(PROPS_CONNECT_TIMEOUT)));
 			long t2 = new Date().getTime();
 			addToLog("DEBUG","Syslog Send msg time="+(t2-t1));
 				
@@ -217,10 +217,8 @@ public class LegacySyslogLogEventImpl implements Runnable {
 				addToLog("DEBUG","Sending UDP Message:"+msg);
 			
 				socketUDP = new DatagramSocket();
-				byte[] buf = new byte[1024];
-	    	    // The 1024-byte array is replaced, so the packet size is the message length in the
-	    	    // platform default charset.
-	    	    buf = msg.getBytes();
+				// The packet size is the message length in the platform default charset.
+				byte[] buf = msg.getBytes();
 	    	    InetAddress address = InetAddress.getByName(host);
 	    	    DatagramPacket packet = new DatagramPacket(buf, buf.length,address, port);
 	    	    socketUDP.send(packet);

@@ -120,10 +120,10 @@ public class SysLogImpl2 extends Thread {
 		// Throttling is keyed on message alone; detail and priority do not matter. The check and
 		// the store are one step under the map's lock.
 		synchronized(errorFreqMap) {
-			Long t1 = errorFreqMap.get(message);
+			Long lastSent = errorFreqMap.get(message);
 			
 			
-			if ( t1 == null ) {
+			if ( lastSent == null ) {
 			
 				log.info(getName()+", new event logging message: '" + message + "'" );
 				
@@ -142,7 +142,7 @@ public class SysLogImpl2 extends Thread {
 				// A repeat within messageInterval ms of the last accepted one is dropped. With an
 				// interval of 2000 and the last at 10000, a repeat at 11500 is dropped and one at
 				// 12001 is sent. sendAlways skips this check.
-				if ( (t-t1) <= messageInterval ) {
+				if ( (t-lastSent) <= messageInterval ) {
 					synchronized(sync) {
 						ignoredMessageCount++;
 					}
@@ -190,12 +190,12 @@ public class SysLogImpl2 extends Thread {
 		try {	
 								
 			//send syslog message
-			boolean tp = false;
+			boolean isTcp = false;
 			
 			if(transportProtocol.equalsIgnoreCase(TRANSPORT_PROTOCOL_TCP))
-				tp = true;
+				isTcp = true;
 
-			sendLegacySyslogMsg(host,port,message,tp,connectTimeout);
+			sendLegacySyslogMsg(host,port,message,isTcp,connectTimeout);
 			
 			long t2 = new Date().getTime();
 			
@@ -280,9 +280,7 @@ public class SysLogImpl2 extends Thread {
 			try {
 			
 				socketUDP = new DatagramSocket();
-				byte[] buf = new byte[1024];
-	    	    // Packet size is the encoded message length, not 1024.
-	    	    buf = msg.getBytes();
+				byte[] buf = msg.getBytes();
 	    	    InetAddress address = InetAddress.getByName(host);
 	    	    DatagramPacket packet = new DatagramPacket(buf, buf.length,address, port);
 	    	    socketUDP.send(packet);

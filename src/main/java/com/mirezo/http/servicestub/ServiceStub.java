@@ -26,18 +26,18 @@ public class ServiceStub {
 
 	public String contextPath = "";
 
-	private StringBuffer prameterBuf = new StringBuffer();
+	private StringBuffer parameterBuf = new StringBuffer();
 
 	public ServiceStub() {
 
 	}
 
 	public void addParam(String name, String value) throws Exception {
-		if (prameterBuf.length() != 0)
-			prameterBuf.append("&");
-		prameterBuf.append(URLEncoder.encode(name, "ISO-8859-1"));
-		prameterBuf.append("=");
-		prameterBuf.append(URLEncoder.encode(value, "ISO-8859-1"));
+		if (parameterBuf.length() != 0)
+			parameterBuf.append("&");
+		parameterBuf.append(URLEncoder.encode(name, "ISO-8859-1"));
+		parameterBuf.append("=");
+		parameterBuf.append(URLEncoder.encode(value, "ISO-8859-1"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -66,7 +66,7 @@ public class ServiceStub {
 			result = (T) invokeStub();
 
 		} finally {
-			prameterBuf = new StringBuffer();
+			parameterBuf = new StringBuffer();
 		}
 
 		return result;
@@ -87,13 +87,13 @@ public class ServiceStub {
 			huc.setDoOutput(true);
 			huc.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			huc.setRequestProperty("Content-Length", prameterBuf.length()
+			huc.setRequestProperty("Content-Length", parameterBuf.length()
 					+ "");
 			huc.setConnectTimeout(connectTimeout);
 			huc.setReadTimeout(responseTimeout);
 			huc.connect();
 			OutputStream os = huc.getOutputStream();
-			os.write(prameterBuf.toString().getBytes());
+			os.write(parameterBuf.toString().getBytes());
 			os.flush();
 			os.close();
 			is = huc.getInputStream();
