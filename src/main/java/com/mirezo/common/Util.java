@@ -540,8 +540,8 @@ public class Util
     /**
      * "00" pads to two digits (5 gives "05"); "000" pads milliseconds to three (7 gives "007").
      */
-    private static final DecimalFormat df = new DecimalFormat("00"); 
-    private static final DecimalFormat df1 = new DecimalFormat("000");
+    private static final DecimalFormat twoDigits = new DecimalFormat("00"); 
+    private static final DecimalFormat threeDigits = new DecimalFormat("000");
 
 	public static String formatDateTime (Date dt)
 	{
@@ -584,8 +584,8 @@ public class Util
         destTime.setTimeInMillis(dt.getTime());
         // Calendar.MONTH is zero-based, so index 0 prints as "01". The year is not padded. Output
         // looks like "yyyy/MM/dd HH:mm:ss[.SSS] zone".
-        return destTime.get(Calendar.YEAR)+"/"+df.format(destTime.get(Calendar.MONTH)+1)+"/"+df.format(destTime.get(Calendar.DAY_OF_MONTH))+" "+df.format(destTime.get(Calendar.HOUR_OF_DAY))+
-        ":"+df.format(destTime.get(Calendar.MINUTE))+":"+df.format(destTime.get(Calendar.SECOND))+((showMillisecond)?("."+df1.format(destTime.get(Calendar.MILLISECOND))):"")+
+        return destTime.get(Calendar.YEAR)+"/"+twoDigits.format(destTime.get(Calendar.MONTH)+1)+"/"+twoDigits.format(destTime.get(Calendar.DAY_OF_MONTH))+" "+twoDigits.format(destTime.get(Calendar.HOUR_OF_DAY))+
+        ":"+twoDigits.format(destTime.get(Calendar.MINUTE))+":"+twoDigits.format(destTime.get(Calendar.SECOND))+((showMillisecond)?("."+threeDigits.format(destTime.get(Calendar.MILLISECOND))):"")+
         " "+destTime.getTimeZone().getDisplayName(TimeZone.getTimeZone(timeZone).inDaylightTime(dt), TimeZone.SHORT);
     }
     

@@ -224,8 +224,7 @@ public class ConfigurationFile
 			XPathFactory factory = XPathFactory.newInstance();
 			XPath xp = factory.newXPath();
 		
-			NodeList nodes = (NodeList) xp.evaluate(expr, ConfigurationFileMin.parse(is), XPathConstants.NODESET);
-			return nodes;
+			return (NodeList) xp.evaluate(expr, ConfigurationFileMin.parse(is), XPathConstants.NODESET);
 		}
 		finally
 		{

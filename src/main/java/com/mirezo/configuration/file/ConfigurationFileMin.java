@@ -59,8 +59,7 @@ public class ConfigurationFileMin
 			XPathFactory factory = XPathFactory.newInstance();
 			XPath xp = factory.newXPath();
 		
-			NodeList nodes = (NodeList) xp.evaluate(expr, parse(is), XPathConstants.NODESET);
-			return nodes;
+			return (NodeList) xp.evaluate(expr, parse(is), XPathConstants.NODESET);
 		}
 		finally
 		{
@@ -154,9 +153,7 @@ public class ConfigurationFileMin
 
 	public NodeList getNodeListFromDoc(Document doc, String elementName) throws ParserConfigurationException, SAXException, IOException
 	{
-		NodeList nl = doc.getElementsByTagName(elementName);
-		
-		return nl;
+		return doc.getElementsByTagName(elementName);
 	}
 
 }

@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
 public class KVPConfigurationFile
 {
 	private static final String INVALID_CONFIGURATION_FILE = "Invalid configuration file:";
-	private static final String SETTINGS2 = "settings";
+	private static final String SETTINGS = "settings";
 	public HashMap<String, String> settings = new HashMap<String, String>();
 
 	public static KVPConfigurationFile loadConfiguration(String fileName) throws ParserConfigurationException, SAXException, IOException, ConfigurationFileException
@@ -33,7 +33,7 @@ public class KVPConfigurationFile
 			// Get a NodeList from the Configuration passed in.
 			ConfigurationFileMin cf = new ConfigurationFileMin();
 			
-			NodeList nl = cf.getNodeListFromDoc(cf.getDoc(fileName), SETTINGS2);
+			NodeList nl = cf.getNodeListFromDoc(cf.getDoc(fileName), SETTINGS);
 			
 			if (nl == null)
 				throw new Exception();
