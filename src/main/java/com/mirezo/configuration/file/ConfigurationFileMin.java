@@ -75,12 +75,7 @@ public class ConfigurationFileMin
 	{
 		try
 		{
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			return factory.newDocumentBuilder().parse(is);
+			return newFactory().newDocumentBuilder().parse(is);
 		}
 		catch (Exception e)
 		{
@@ -136,15 +131,20 @@ public class ConfigurationFileMin
 		return hm;
 	}
 
-	public Document getDoc(String fileName) throws ParserConfigurationException, SAXException, IOException
+	// Namespace-aware; resolves no external entities and loads no external DTD
+	private static DocumentBuilderFactory newFactory() throws ParserConfigurationException
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		// Do not resolve external entities, nor load an external DTD
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		DocumentBuilder builder = factory.newDocumentBuilder();
+		return factory;
+	}
+
+	public Document getDoc(String fileName) throws ParserConfigurationException, SAXException, IOException
+	{
+		DocumentBuilder builder = newFactory().newDocumentBuilder();
 		Document doc  = builder.parse(fileName);
 		doc.normalize();
 		
